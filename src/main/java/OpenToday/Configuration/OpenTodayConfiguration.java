@@ -196,6 +196,10 @@ public class OpenTodayConfiguration
     // Getters
     
     /**
+     * Indicates whether private calendar entries are shown
+     */
+    private boolean m_showPrivateEvents;
+    /**
      * Should private calendar entries be shown?
      * @return true, when shown, false otherwise
      */
