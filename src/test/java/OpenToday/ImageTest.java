@@ -21,6 +21,7 @@ public class ImageTest {
         File png = new File(home, ".microemulator/filesystem/c/sky.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         Form form = Phone.start(home);
+        assertEquals(null, Phone.loadedImage());
         Phone.field(form, 15).setString("c/sky.png");
         Phone.press(form, "Save");
         Image image = Phone.loadedImage();

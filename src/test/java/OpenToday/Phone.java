@@ -126,7 +126,7 @@ public final class Phone {
 
     /** Starts the program again in a new JVM and returns what its form and image loader show. */
     public static List<String> restart(File home) throws Exception {
-        Process process = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                 Phone.class.getName(), home.getAbsolutePath()).redirectErrorStream(true).start();
         List<String> shown = new ArrayList<>();
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
