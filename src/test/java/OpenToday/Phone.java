@@ -14,10 +14,12 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.app.Headless;
@@ -65,9 +67,7 @@ public final class Phone {
 
     /** Presses the command with the given label, as the user would on the screen. */
     public static void press(Displayable screen, String label) throws Exception {
-        Command command = find((Vector) call(Displayable.class, screen, "getCommands"), label);
-        Object listener = call(Displayable.class, screen, "getCommandListener");
-        ((javax.microedition.lcdui.CommandListener) listener).commandAction(command, screen);
+        fire(screen, find((Vector) call(Displayable.class, screen, "getCommands"), label));
     }
 
     /** Presses the item command with the given label on an item of a form. */
@@ -75,8 +75,7 @@ public final class Phone {
         Field commands = Item.class.getDeclaredField("commands");
         commands.setAccessible(true);
         Command command = find((Vector) commands.get(item), label);
-        Object listener = call(Item.class, item, "getItemCommandListener");
-        ((javax.microedition.lcdui.ItemCommandListener) listener).commandAction(command, item);
+        ((ItemCommandListener) call(Item.class, item, "getItemCommandListener")).commandAction(command, item);
     }
 
     /** Selects the entry of an implicit list, as the user would. */
@@ -84,12 +83,15 @@ public final class Phone {
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(entry)) {
                 list.setSelectedIndex(i, true);
-                Object listener = call(Displayable.class, list, "getCommandListener");
-                ((javax.microedition.lcdui.CommandListener) listener).commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+                fire(list, javax.microedition.lcdui.List.SELECT_COMMAND);
                 return;
             }
         }
         throw new AssertionError("no entry " + entry);
+    }
+
+    private static void fire(Displayable screen, Command command) throws Exception {
+        ((CommandListener) call(Displayable.class, screen, "getCommandListener")).commandAction(command, screen);
     }
 
     private static Command find(Vector commands, String label) {
