@@ -144,14 +144,13 @@ public class ConfigurationForm extends Form implements CommandListener, ItemComm
 
             OpenTodayConfiguration cnf = OpenTodayConfiguration.getInstance();
             cnf.set_NoEventsText(m_NothingTodayText.getString());
-            // The setters run in order, so a parse failure here leaves the text setting above
-            // already applied and everything below unchanged.
-            cnf.set_MaxEventsToShow(Integer.parseInt(m_maxEventsToShow.getString()));
-            cnf.set_DaysAheadToLook(Integer.parseInt(m_maxDaysToShow.getString()));
-            cnf.set_ScreenTopOffset(Integer.parseInt(m_offset.getString()));
-            // Seconds are entered here but stored as milliseconds, e.g. 60 becomes 60000. An empty
-            // or non-numeric field makes parseInt throw before the later settings are written.
-            cnf.set_RefreshEventsListInMilliseconds(Integer.parseInt(m_refreshInSeconds.getString()) * 1000);
+            // A blank or unparsable number keeps its current setting, so every setting is written.
+            cnf.set_MaxEventsToShow(GetIntValueFromTextField(m_maxEventsToShow, cnf.get_MaxEventsToShow()));
+            cnf.set_DaysAheadToLook(GetIntValueFromTextField(m_maxDaysToShow, cnf.get_DaysAheadToLook()));
+            cnf.set_ScreenTopOffset(GetIntValueFromTextField(m_offset, cnf.get_ScreenTopOffset()));
+            // Seconds are entered here but stored as milliseconds, e.g. 60 becomes 60000.
+            cnf.set_RefreshEventsListInMilliseconds(GetIntValueFromTextField(m_refreshInSeconds,
+                    (int) (cnf.get_RefreshEventsListInMilliseconds() / 1000L)) * 1000);
             cnf.set_BackgroundImagePath(m_imagePath.getString());
             int[] BK_RGB = OpenTodayConfiguration.GetRGBValues(m_backgroundColor.getString());
             cnf.set_BackgroundRGB(BK_RGB);
@@ -191,6 +190,13 @@ public class ConfigurationForm extends Form implements CommandListener, ItemComm
         return b;
     }
 
+    private static int GetIntValueFromTextField(TextField field, int currentValue) {
+        try {
+            return Integer.parseInt(field.getString());
+        } catch (NumberFormatException e) {
+            return currentValue;
+        }
+    }
 
     /**
      * Returns from the browser to this form with the chosen path filled in, but not saved until

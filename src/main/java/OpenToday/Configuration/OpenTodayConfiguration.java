@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import javax.microedition.io.Connector;
@@ -220,7 +221,12 @@ public class OpenTodayConfiguration
         long offset = (long) here.getRawOffset();
         if(here.useDaylightTime()) // Beware: day light savings
         {
-            offset += (long) 60 * 60 * 1000; // We assume one hour!
+            // The offset in force now (era 1 is AD), so daylight time counts only while it is on
+            Calendar now = Calendar.getInstance(here);
+            offset = (long) here.getOffset(1, now.get(Calendar.YEAR), now.get(Calendar.MONTH),
+                    now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.DAY_OF_WEEK),
+                    ((now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 60
+                            + now.get(Calendar.SECOND)) * 1000 + now.get(Calendar.MILLISECOND));
         }
         ExceptionUtils.PHASE("end get_TimeZoneOffset "+offset);
         return offset;
@@ -460,10 +466,12 @@ public class OpenTodayConfiguration
                 // be shorter, and the loop ends after it.
                 offset+=STEP_SIZE;
             }
+            rs.closeRecordStore();
         }
-        catch (Exception e) // ignore exceptions
+        catch (Exception e)
         {
-            
+            System.err.println("Exception while saving record "+rs_name+". Error: "+e.getMessage());
+            e.printStackTrace();
         }
     }
     
@@ -539,7 +547,7 @@ public class OpenTodayConfiguration
     private String GetRecordString(String rs_name) throws Exception
     {
             RecordStore rs = RecordStore.openRecordStore(rs_name,false,RecordStore.AUTHMODE_PRIVATE,false);
-            String val = "";
+            byte[] val = new byte[0];
             
             RecordEnumeration e = null;
             try
@@ -550,16 +558,20 @@ public class OpenTodayConfiguration
                 while (e.hasNextElement())
                 {
                     byte[] bytes = e.nextRecord();
-                    // new String(bytes) decodes with the platform default encoding, matching
-                    // val.getBytes() in SaveRecord.
-                    val = new String(bytes).concat(val);
+                    byte[] joined = new byte[bytes.length + val.length];
+                    System.arraycopy(bytes, 0, joined, 0, bytes.length);
+                    System.arraycopy(val, 0, joined, bytes.length, val.length);
+                    val = joined;
                 }
-                return val;
+                // Decoded once with the platform default encoding, matching val.getBytes() in
+                // SaveRecord, so a character split across two records stays whole.
+                return new String(val);
             }
             finally
             {
                 if (e!=null)
                     e.destroy();
+                rs.closeRecordStore();
             }
     }
     
@@ -590,6 +602,7 @@ public class OpenTodayConfiguration
             // This starts as "", so an empty path is never loaded. A failed or empty load also
             // resets it to "", which lets the same path be retried on the next wake-up.
             String lastLoadedImage = "";
+            String requestedImage = "";
             while(m_running)
             {                
                 System.out.println("Loader thread b4 lock");
@@ -597,6 +610,7 @@ public class OpenTodayConfiguration
                 // GetLoadedImage wait until the read finishes.
                 synchronized(m_monitor)
                 {
+                    requestedImage = m_backgroundImagePath;
                     if(!lastLoadedImage.equals(m_backgroundImagePath)) // load only when path has changed
                     {
                         try
@@ -666,12 +680,14 @@ public class OpenTodayConfiguration
                 // Enter waiting mode
                 System.out.println("ImageLoader: Wait for something to happen...");
                 // The worker sleeps here until LoadAnImage or Shutdown calls notifyAll on
-                // m_loadWaiter. It then checks m_running and the path again.
+                // m_loadWaiter, unless one of them came since this round began. It then checks
+                // m_running and the path again.
                 synchronized(m_loadWaiter)
                 {
                     try
                     {
-                        m_loadWaiter.wait();
+                        if (m_running && requestedImage.equals(m_backgroundImagePath))
+                            m_loadWaiter.wait();
                     }
                     catch(Exception ex)
                     {

@@ -5,7 +5,7 @@ public class ManualResetEvent
 //*****************************************************************
 {
     private final Object m_monitor;
-    private boolean m_signalled;
+    private volatile boolean m_signalled;
 
     /**
      * The flag starts in the given state, so passing true makes every wait return at once until
@@ -43,8 +43,14 @@ public class ManualResetEvent
     public void WaitOne() throws InterruptedException
     //-----------------------------------------------
     {
-        // Long.MAX_VALUE makes the wait effectively unbounded.
-        WaitOne(Long.MAX_VALUE);
+        synchronized (m_monitor)
+        {
+            // Waits again after a wake-up without Set.
+            while (!m_signalled)
+            {
+                m_monitor.wait();
+            }
+        }
     }
 
     public boolean WaitOne(long waitTime) throws InterruptedException

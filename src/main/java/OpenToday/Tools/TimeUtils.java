@@ -77,9 +77,8 @@ public class TimeUtils
         long minute;
         String timeString;
         StringBuffer stringBuffer;
-        // This shifts the caller's Date as well, so passing the same Date twice adds the offset
-        // twice.
-        time = NormalizeDate(time);
+        // A copy is normalized, so the caller's Date keeps its time.
+        time = NormalizeDate(CreateDate(time.getTime()));
 
         // This takes the minutes since the last whole-day boundary. For example, 90061000 %
         // 86400000 = 3661000 ms, which is 61 minutes, formatted as "01:01".

@@ -3,6 +3,8 @@ package OpenToday.Tools;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class ManualResetEventTest {
@@ -41,5 +43,32 @@ public class ManualResetEventTest {
         assertTrue(System.currentTimeMillis() - start < 5000);
         event.Reset();
         assertFalse(event.WaitOne(50));
+    }
+
+    @Test
+    public void anUntimedWaitGoesOnWaitingAfterAWakeUpWithoutSet() throws Exception {
+        ManualResetEvent event = new ManualResetEvent(false);
+        Thread waiter = new Thread(() -> {
+            try {
+                event.WaitOne();
+            } catch (InterruptedException e) {
+                return;
+            }
+        });
+        waiter.start();
+        while (waiter.getState() == Thread.State.NEW || waiter.getState() == Thread.State.RUNNABLE) {
+            Thread.sleep(10);
+        }
+        Field monitor = ManualResetEvent.class.getDeclaredField("m_monitor");
+        monitor.setAccessible(true);
+        Object lock = monitor.get(event);
+        synchronized (lock) {
+            lock.notifyAll();
+        }
+        waiter.join(300);
+        assertTrue(waiter.isAlive());
+        event.Set();
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
     }
 }

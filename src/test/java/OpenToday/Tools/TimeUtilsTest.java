@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import OpenToday.Configuration.OpenTodayConfiguration;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.BeforeClass;
@@ -39,12 +41,34 @@ public class TimeUtilsTest {
     }
 
     @Test
+    public void theOffsetHasDaylightTimeOnlyWhileItIsInForce() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            assertEquals(2 * HOUR, offsetWithDaylightTimeFrom(6));
+            assertEquals(3 * HOUR, offsetWithDaylightTimeFrom(-1));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The offset in a GMT+2 zone whose daylight time runs two months from the given month on. */
+    private static long offsetWithDaylightTimeFrom(int monthsFromNow) {
+        int month = (Calendar.getInstance().get(Calendar.MONTH) + 12 + monthsFromNow) % 12;
+        TimeZone.setDefault(new SimpleTimeZone((int) (2 * HOUR), "GMT+2 with daylight time", month, 1, 0, 0,
+                (month + 2) % 12, 1, 0, 0));
+        return OpenTodayConfiguration.getInstance().get_TimeZoneOffset();
+    }
+
+    @Test
     public void simpleTimeStringIsHoursAndMinutesWithLeadingZeros() {
         eventsInUtc(false);
         assertEquals("01:01", TimeUtils.CreateSimpleTimeString(new Date(5 * DAY + HOUR + 61000)));
         assertEquals("23:59", TimeUtils.CreateSimpleTimeString(new Date(5 * DAY + 23 * HOUR + 59 * 60000)));
         eventsInUtc(true);
-        assertEquals("03:01", TimeUtils.CreateSimpleTimeString(new Date(5 * DAY + HOUR + 61000)));
+        Date date = new Date(5 * DAY + HOUR + 61000);
+        assertEquals("03:01", TimeUtils.CreateSimpleTimeString(date));
+        assertEquals("03:01", TimeUtils.CreateSimpleTimeString(date));
+        assertEquals(5 * DAY + HOUR + 61000, date.getTime());
     }
 
     @Test
