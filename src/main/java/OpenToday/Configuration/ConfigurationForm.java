@@ -46,13 +46,11 @@ public class ConfigurationForm extends Form implements CommandListener, ItemComm
 
     public ConfigurationForm(IManager manager) {
         super("Configuration");
-        super.setTitle("Configuration");
 
         m_manager = manager;
 
         super.addCommand(new Command("Cancel",
                 Command.CANCEL, 0));
-        super.setCommandListener(this);
 
         super.addCommand(new Command("Save",
                 Command.OK, 0));
@@ -93,8 +91,7 @@ public class ConfigurationForm extends Form implements CommandListener, ItemComm
     }
 
     private static Font getFont() {
-        int fontSize = Font.SIZE_SMALL;
-        return Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN ,fontSize);
+        return Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_PLAIN ,Font.SIZE_SMALL);
     }
     private void AddSpacer() {
         // The width is wider than any screen, so the row is forced across the whole form.
@@ -152,15 +149,11 @@ public class ConfigurationForm extends Form implements CommandListener, ItemComm
             cnf.set_RefreshEventsListInMilliseconds(GetIntValueFromTextField(m_refreshInSeconds,
                     (int) (cnf.get_RefreshEventsListInMilliseconds() / 1000L)) * 1000);
             cnf.set_BackgroundImagePath(m_imagePath.getString());
-            int[] BK_RGB = OpenTodayConfiguration.GetRGBValues(m_backgroundColor.getString());
-            cnf.set_BackgroundRGB(BK_RGB);
-            int[] DAY_RGB = OpenTodayConfiguration.GetRGBValues(m_dayTextColor.getString());
-            cnf.set_DayTextRGB(DAY_RGB);
-            int[] EVENT_RGB = OpenTodayConfiguration.GetRGBValues(m_eventTextColor.getString());
-            cnf.set_EventTextRGB(EVENT_RGB);
+            cnf.set_BackgroundRGB(OpenTodayConfiguration.GetRGBValues(m_backgroundColor.getString()));
+            cnf.set_DayTextRGB(OpenTodayConfiguration.GetRGBValues(m_dayTextColor.getString()));
+            cnf.set_EventTextRGB(OpenTodayConfiguration.GetRGBValues(m_eventTextColor.getString()));
 
-            boolean showTextBased = GetBooleanValueFromTextField(m_TextBasedScreen);
-            cnf.set_TextBasedTodayScreen(showTextBased);
+            cnf.set_TextBasedTodayScreen(GetBooleanValueFromTextField(m_TextBasedScreen));
             cnf.set_EventsStoredInUTC(GetBooleanValueFromTextField(m_UTC_events));
             cnf.setDiscardErrors(GetBooleanValueFromTextField(m_discardErrors));
             cnf.setShowOverdueItems(GetBooleanValueFromTextField(m_showOverdueItems));
@@ -186,8 +179,7 @@ public class ConfigurationForm extends Form implements CommandListener, ItemComm
         if (text.length()==0) {
             text = "N";
         }
-        boolean b = text.equalsIgnoreCase("Y");
-        return b;
+        return text.equalsIgnoreCase("Y");
     }
 
     private static int GetIntValueFromTextField(TextField field, int currentValue) {
