@@ -218,12 +218,12 @@ public class OpenTodayConfiguration
     {
         ExceptionUtils.PHASE("get_TimeZoneOffset");
         TimeZone here = TimeZone.getDefault();
-        long offset = (long) here.getRawOffset();
+        long offset = here.getRawOffset();
         if(here.useDaylightTime()) // Beware: day light savings
         {
             // The offset in force now (era 1 is AD), so daylight time counts only while it is on
             Calendar now = Calendar.getInstance(here);
-            offset = (long) here.getOffset(1, now.get(Calendar.YEAR), now.get(Calendar.MONTH),
+            offset = here.getOffset(1, now.get(Calendar.YEAR), now.get(Calendar.MONTH),
                     now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.DAY_OF_WEEK),
                     ((now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) * 60
                             + now.get(Calendar.SECOND)) * 1000 + now.get(Calendar.MILLISECOND));
@@ -482,15 +482,13 @@ public class OpenTodayConfiguration
     
     private boolean GetRecordBoolean(String rs_name) throws Exception
     {
-            String boolVal = GetRecordString(rs_name);
             // Any stored value other than Y or y, including "", reads as false.
-            return (boolVal.equalsIgnoreCase("Y")?true:false);
+            return GetRecordString(rs_name).equalsIgnoreCase("Y");
     }
     
     private int GetRecordInt(String rs_name) throws Exception
     {
-            String intVal = GetRecordString(rs_name);
-            return Integer.parseInt(intVal);
+            return Integer.parseInt(GetRecordString(rs_name));
     }
     /**
      * Parses up to three comma-separated ints. For example, "255,0,128" gives {255,0,128}. If
@@ -534,14 +532,12 @@ public class OpenTodayConfiguration
     
     private int[] GetRecordIntArray(String rs_name) throws Exception
     {
-            String intVal = GetRecordString(rs_name);
-            return GetRGBValues(intVal);
+            return GetRGBValues(GetRecordString(rs_name));
     }
     
     private long GetRecordLong(String rs_name) throws Exception
     {
-            String longVal = GetRecordString(rs_name);
-            return Long.parseLong(longVal);
+            return Long.parseLong(GetRecordString(rs_name));
     }
     
     private String GetRecordString(String rs_name) throws Exception
@@ -620,20 +616,20 @@ public class OpenTodayConfiguration
                             System.out.println("About to load background image: "+imageToLoad);
 
                             InputStream in = null;
-                            ByteArrayOutputStream bis = null;
+                            ByteArrayOutputStream bos = null;
                             try{
                                 in = Connector.openInputStream(imageToLoad);
-                                bis = new ByteArrayOutputStream();
+                                bos = new ByteArrayOutputStream();
                                 int aReadByte = 0;
                                 while((aReadByte = in.read())!=-1)
                                 {                                    
                                     System.out.print("r");
-                                    if(bis.size() % 512 == 0)
+                                    if(bos.size() % 512 == 0)
                                         System.out.println("r");
                                     
-                                    bis.write(aReadByte);
+                                    bos.write(aReadByte);
                                 }
-                                byte[] imageData = bis.toByteArray();
+                                byte[] imageData = bos.toByteArray();
 
                                 // Only a non-empty read replaces the image and records the path as
                                 // loaded. A zero-length file clears the image.
