@@ -60,7 +60,7 @@ public class ManualResetEvent
         {
             if (m_signalled)
             {
-                return (true);
+                return true;
             }
             else
             {

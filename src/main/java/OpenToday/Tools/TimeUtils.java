@@ -11,8 +11,7 @@ public class TimeUtils
     public static Date GetCurrentTime()
     //---------------------------------
     {
-        Date date = new Date();
-        return (CreateDate(date.getTime()));
+        return CreateDate(new Date().getTime());
     }
 
     private static Date CreateDate(long timeInMS)
@@ -51,19 +50,19 @@ public class TimeUtils
     /**
      * This pads only to two digits, so 5 becomes "05" and 123 stays "123".
      */
-    private static String LeadingZero(long digit)
+    private static String LeadingZero(long number)
     //------------------------------------------------
     {
         StringBuffer buffer;
-        if (digit < 10)
+        if (number < 10)
         {
             buffer = new StringBuffer("0");
-            buffer.append(digit);
+            buffer.append(number);
         }
         else
         {
             buffer = new StringBuffer("");
-            buffer.append(digit);
+            buffer.append(number);
         }
 
         return buffer.toString();
@@ -75,7 +74,6 @@ public class TimeUtils
         long startTimeInMins;
         long hour;
         long minute;
-        String timeString;
         StringBuffer stringBuffer;
         // A copy is normalized, so the caller's Date keeps its time.
         time = NormalizeDate(CreateDate(time.getTime()));
@@ -91,9 +89,7 @@ public class TimeUtils
         stringBuffer.append(":");
         stringBuffer.append(LeadingZero(minute));
 
-        timeString = stringBuffer.toString();
-
-        return timeString;
+        return stringBuffer.toString();
     }
 
     public static long CalcualteRoundDate(long dateInMS)
@@ -116,8 +112,7 @@ public class TimeUtils
     public static Date CreateRoundDate(long timeInMS)
     //------------------------------------------------
     {
-        long dateMS = CalcualteRoundDate(timeInMS);
-        return CreateDate(dateMS);
+        return CreateDate(CalcualteRoundDate(timeInMS));
     }
 
     public static long CalculateDaysDiff(long currentDay, long futureEventTime)
